@@ -1,0 +1,7 @@
+package valmebex.punjabi
+
+import valmebex.punjabi.base.BaseActivity
+
+class MainActivity : BaseActivity() {
+    override val tag = "MainActivity"
+}
