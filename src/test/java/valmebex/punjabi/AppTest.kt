@@ -100,9 +100,9 @@ class AppTest {
 
     @Test
     fun playlistMapsStationsInOrder() {
-        val a = StationModel("b", "Radio B", "http://b", "Desc B", "")
-        val b = StationModel("a", "Radio A", "http://a", "Desc A", "http://a.png")
-        app.setNewPlaylist(listOf(a, b))
+        val noImage = StationModel("b", "Radio B", "http://b", "Desc B", "")
+        val withImage = StationModel("a", "Radio A", "http://a", "Desc A", "http://a.png")
+        app.setNewPlaylist(listOf(noImage, withImage))
         assertEquals(listOf("b", "a"), app.mediaItems.map { it.mediaId })
         assertTrue(app.mediaItems.all { it.flags == MediaBrowserCompat.MediaItem.FLAG_PLAYABLE })
         assertEquals(listOf("a", "b"), app.treeMap.keys.toList())
@@ -112,7 +112,7 @@ class AppTest {
         assertEquals("Radio B", app.treeMap["b"]!!.description.title)
 
         // A new playlist rebuilds mediaItems, while treeMap keeps the ids of the earlier one.
-        app.setNewPlaylist(listOf(b))
+        app.setNewPlaylist(listOf(withImage))
         assertEquals(listOf("a"), app.mediaItems.map { it.mediaId })
         assertEquals(setOf("a", "b"), app.treeMap.keys)
     }
