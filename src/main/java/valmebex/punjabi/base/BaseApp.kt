@@ -95,23 +95,23 @@ class BaseApp : Application() {
      * The station name fills the artist, title and display title. The description fills the
      * description and subtitle.
      */
-    fun toMediaMetadataNew(voiceModel: StationModel): MediaMetadataCompat {
+    fun toMediaMetadataNew(station: StationModel): MediaMetadataCompat {
         val builder = MediaMetadataCompat.Builder()
-            .putString(MediaMetadataCompat.METADATA_KEY_MEDIA_ID, voiceModel.id)
-            .putString(MediaMetadataCompat.METADATA_KEY_ARTIST, voiceModel.name)
-            .putString(MediaMetadataCompat.METADATA_KEY_TITLE, voiceModel.name)
-            .putString(MediaMetadataCompat.METADATA_KEY_MEDIA_URI, voiceModel.streamURL)
-            .putString(MediaMetadataCompat.METADATA_KEY_DISPLAY_DESCRIPTION, voiceModel.desc)
-            .putString(MediaMetadataCompat.METADATA_KEY_DISPLAY_TITLE, voiceModel.name)
-            .putString(MediaMetadataCompat.METADATA_KEY_DISPLAY_SUBTITLE, voiceModel.desc)
-            .putString(MediaMetadataCompat.METADATA_KEY_DISPLAY_DESCRIPTION, voiceModel.desc)
-            .putString(MediaMetadataCompat.METADATA_KEY_DISPLAY_ICON_URI, voiceModel.imageURL)
+            .putString(MediaMetadataCompat.METADATA_KEY_MEDIA_ID, station.id)
+            .putString(MediaMetadataCompat.METADATA_KEY_ARTIST, station.name)
+            .putString(MediaMetadataCompat.METADATA_KEY_TITLE, station.name)
+            .putString(MediaMetadataCompat.METADATA_KEY_MEDIA_URI, station.streamURL)
+            .putString(MediaMetadataCompat.METADATA_KEY_DISPLAY_DESCRIPTION, station.desc)
+            .putString(MediaMetadataCompat.METADATA_KEY_DISPLAY_TITLE, station.name)
+            .putString(MediaMetadataCompat.METADATA_KEY_DISPLAY_SUBTITLE, station.desc)
+            .putString(MediaMetadataCompat.METADATA_KEY_DISPLAY_DESCRIPTION, station.desc)
+            .putString(MediaMetadataCompat.METADATA_KEY_DISPLAY_ICON_URI, station.imageURL)
 
         // This replaces the icon URI set above. An empty imageURL falls back to defPlayMusicIcon.
-        if (voiceModel.imageURL.isEmpty()){
+        if (station.imageURL.isEmpty()){
             builder.putString(MediaMetadataCompat.METADATA_KEY_DISPLAY_ICON_URI,defPlayMusicIcon.toString())
         }else{
-            builder.putString(MediaMetadataCompat.METADATA_KEY_DISPLAY_ICON_URI,voiceModel.imageURL)
+            builder.putString(MediaMetadataCompat.METADATA_KEY_DISPLAY_ICON_URI,station.imageURL)
         }
 
         return builder.build()
