@@ -72,10 +72,8 @@ class BaseApp : Application() {
             )
             .build())
 
-        val buildType = BuildConfig.BUILD_TYPE
-
         // Timber logging is only planted for debug builds
-        if (buildType.equals("debug", ignoreCase = true)) {
+        if (BuildConfig.BUILD_TYPE.equals("debug", ignoreCase = true)) {
             Log.d(TAG,"timber ON")
             Timber.plant(Timber.DebugTree())
         }else{
@@ -84,11 +82,7 @@ class BaseApp : Application() {
     }
 
     fun setNewPlaylist(data : List<StationModel>) {
-        val audio = data.map {
-            toMediaMetadataNew(it)
-        }
-
-        setMediaItems(audio)
+        setMediaItems(data.map { toMediaMetadataNew(it) })
     }
 
     /**
@@ -136,9 +130,7 @@ class BaseApp : Application() {
 
             this.mediaItems.add(MediaBrowserCompat.MediaItem(metadata.description, MediaBrowserCompat.MediaItem.FLAG_PLAYABLE))
             // Throws NullPointerException if the metadata has no media id.
-            val mediaId = metadata.description.mediaId!!
-
-            treeMap[mediaId] = metadata
+            treeMap[metadata.description.mediaId!!] = metadata
         }
     }
 
